@@ -165,7 +165,7 @@ public class DashboardActivity extends AppCompatActivity implements
         final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Creating volley request obj
-        String complete_url = url + "jsonclub_" + getResources().getString(R.string.clubId) + ".json";
+        String complete_url = sharedPrefs.getString("menuURL", url) + "jsonclub_" + getResources().getString(R.string.clubId) + ".json";
         JsonArrayRequest movieReq = new JsonArrayRequest(complete_url,
                 new Response.Listener<JSONArray>() {
 
