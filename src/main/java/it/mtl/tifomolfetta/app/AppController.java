@@ -15,8 +15,6 @@ import it.mtl.tifomolfetta.BuildConfig;
 
 public class AppController extends Application {
 
-    public static final String TAG = AppController.class.getSimpleName();
-
     private RequestQueue mRequestQueue;
     private ImageLoader mImageLoader;
     private Tracker mTracker;
@@ -60,7 +58,6 @@ public class AppController extends Application {
     }
 
     public <T> void addToRequestQueue(Request<T> req) {
-        req.setTag(TAG);
         getRequestQueue().add(req);
     }
 
