@@ -161,7 +161,8 @@ public class DashboardActivityTest {
 
     @Test
     public void entriesOpenTheirPagesAndTheTitleOpensHome() throws Exception {
-        DashboardActivity activity = start();
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity activity = controller.get();
         assertEquals(portal.url() + "index.html", loaded(activity));
         ListView list = activity.findViewById(R.id.navList);
         idleUntil(() -> list.getChildCount() == 5);
@@ -180,6 +181,8 @@ public class DashboardActivityTest {
 
         list.performItemClick(list.getChildAt(3), 3, 3);
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().resume();
+        assertEquals(portal.url() + "news.html", loaded(activity));
 
         activity.findViewById(R.id.toolbar_text).performClick();
         assertEquals(portal.url() + "index.html", loaded(activity));
@@ -189,6 +192,7 @@ public class DashboardActivityTest {
     public void firstRunAsksOnceForTheNotificationSettings() throws Exception {
         prefs.edit().remove("firstRun").remove("indexURL").commit();
         DashboardActivity activity = start();
+        assertEquals("https://www.clubportal.example/", loaded(activity));
         idleUntil(() -> prefs.contains("indexURL"));
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(portal.url() + "index.html", loaded(activity));
@@ -266,6 +270,10 @@ public class DashboardActivityTest {
 
         WebView web = activity.findViewById(R.id.webView1);
         shadowOf(web).setCanGoBack(true);
+        drawer.openDrawer(GravityCompat.START, false);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(settlesClosed(drawer));
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(web).getGoBackInvocations());
 
@@ -312,6 +320,6 @@ public class DashboardActivityTest {
         assertFalse(prefs.contains("key_name"));
         assertEquals(0, shadowOf(manager).size());
         controller.pause().resume();
-        assertEquals(portal.url() + "index.html", loaded(controller.get()));
+        assertEquals(portal.url() + "news.html", loaded(controller.get()));
     }
 }

@@ -266,7 +266,7 @@ public class DashboardActivity extends AppCompatActivity implements
             builder.setNegativeButton(R.string.push_alert_no, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
-                    indexWebView = sharedPrefs.getString("indexURL", null);
+                    indexWebView = sharedPrefs.getString("indexURL", indexWebView);
                     startWebView(indexWebView);
                 }
             });
@@ -320,11 +320,12 @@ public class DashboardActivity extends AppCompatActivity implements
         super.onResume();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String linkActionURL = prefs.getString("key_name", null);
-        indexWebView=prefs.getString("indexURL", null);
+        indexWebView=prefs.getString("indexURL", indexWebView);
         if (getIntent().getExtras() != null) {
 
             boolean extras = getIntent().getExtras().getBoolean("fromNotification");
             if (extras) {
+                getIntent().removeExtra("fromNotification");
                 MyFirebaseMessagingService.clearNotifications(getApplicationContext());
                 Log.d("fromNotification","WITH opened the app from a notification");
                 if (linkActionURL != null) {
@@ -336,11 +337,11 @@ public class DashboardActivity extends AppCompatActivity implements
                 }
             } else {
                 Log.d("fromNotification","WITH EXTRA you opened the app normally");
-                startWebView(indexWebView);
+                if (myWebView.getUrl() == null) startWebView(indexWebView);
             }
         } else {
             Log.d("fromNotification","NO EXTRA");
-            startWebView(indexWebView);
+            if (myWebView.getUrl() == null) startWebView(indexWebView);
         }
     }
 
@@ -354,7 +355,10 @@ public class DashboardActivity extends AppCompatActivity implements
     @Override
     public boolean onKeyDown ( int keyCode, KeyEvent event){
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (myWebView.canGoBack()) {
+            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
+            } else if (myWebView.canGoBack()) {
                 myWebView.goBack();
             } else {
 
