@@ -2,8 +2,10 @@ package it.mtl.tifomolfetta;
 
 import static it.mtl.tifomolfetta.Start.idleUntil;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import it.mtl.tifomolfetta.activities.SettingsActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -32,6 +35,8 @@ public class SettingsActivityTest {
         TextView snackbarText = (TextView) found.get(0);
         assertEquals(R.id.snackbar_text, snackbarText.getId());
         assertEquals(color, snackbarText.getCurrentTextColor());
+        // Let it time out: a Snackbar queued behind a shown one is held only weakly, and a GC loses it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     private static boolean logged(String message) {
