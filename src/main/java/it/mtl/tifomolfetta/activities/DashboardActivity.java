@@ -105,16 +105,16 @@ public class DashboardActivity extends AppCompatActivity implements
         // Fetch saved shared preferences
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         linkActionURL = prefs.getString("key_name", null);
-        ImageV = (ImageView) findViewById(R.id.thumbnail);
-        spinner = (ProgressBar) findViewById(R.id.NavigationViewProgressBar);
+        ImageV = findViewById(R.id.thumbnail);
+        spinner = findViewById(R.id.NavigationViewProgressBar);
 
         thisActivity.setProgressBarIndeterminateVisibility(false);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setMax(100);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        toolbarText = (TextView) findViewById(R.id.toolbar_text);
-        myWebView = (WebView) findViewById(R.id.webView1);
-        listView = (ListView) findViewById(R.id.navList);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarText = findViewById(R.id.toolbar_text);
+        myWebView = findViewById(R.id.webView1);
+        listView = findViewById(R.id.navList);
         adapter = new CustomListAdapter(this, movieList);
         listView.setAdapter(adapter);
 
@@ -144,7 +144,7 @@ public class DashboardActivity extends AppCompatActivity implements
                 title = ((TextView) view.findViewById(R.id.title)).getText()
                         .toString();
 
-                final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                final DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
                 if (link != null && !link.trim().isEmpty()) {
                     if (link.equals("activity_notifications")) {
@@ -231,7 +231,7 @@ public class DashboardActivity extends AppCompatActivity implements
 
 
         // Start flag drawing
-        VectorMasterView vectorMasterView = (VectorMasterView) findViewById(R.id.flagTitle);
+        VectorMasterView vectorMasterView = findViewById(R.id.flagTitle);
 
         PathModel outline = vectorMasterView.getPathModelByName("path1");
         PathModel outline2 = vectorMasterView.getPathModelByName("path2");
@@ -275,7 +275,7 @@ public class DashboardActivity extends AppCompatActivity implements
         }
 
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
 
 
         if (toolbarText != null && toolbar != null) {
@@ -285,13 +285,13 @@ public class DashboardActivity extends AppCompatActivity implements
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 
@@ -355,7 +355,7 @@ public class DashboardActivity extends AppCompatActivity implements
     @Override
     public boolean onKeyDown ( int keyCode, KeyEvent event){
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
             } else if (myWebView.canGoBack()) {
@@ -423,7 +423,7 @@ public class DashboardActivity extends AppCompatActivity implements
     @Override
     public void onBackPressed () {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -436,7 +436,7 @@ public class DashboardActivity extends AppCompatActivity implements
     private void takeScreenshot () {
 
         DrawerLayout selectedView;
-        selectedView=(DrawerLayout)findViewById(R.id.drawer_layout);
+        selectedView=findViewById(R.id.drawer_layout);
         Bitmap bitmap = ScreenshotUtils.getScreenShot(selectedView);
 
         if (bitmap != null) {
@@ -618,7 +618,7 @@ public class DashboardActivity extends AppCompatActivity implements
         // Handle navigation view item clicks here.
         int id = item.getItemId();
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
 
         // Close the drawer

@@ -44,7 +44,7 @@ public class SettingsActivity extends PreferenceActivity  {
                             snackbar.setActionTextColor(Color.WHITE);
                             View sbView = snackbar.getView();
                             sbView.setBackgroundColor(Color.DKGRAY);
-                            TextView Text = (TextView) sbView.findViewById(R.id.snackbar_text);
+                            TextView Text = sbView.findViewById(R.id.snackbar_text);
                             Text.setTextColor(Color.RED);
                             snackbar.show();
 
@@ -61,7 +61,7 @@ public class SettingsActivity extends PreferenceActivity  {
                             snackbar.setActionTextColor(Color.WHITE);
                             View sbView = snackbar.getView();
                             sbView.setBackgroundColor(Color.DKGRAY);
-                            TextView Text = (TextView) sbView.findViewById(R.id.snackbar_text);
+                            TextView Text = sbView.findViewById(R.id.snackbar_text);
                             Text.setTextColor(Color.YELLOW);
                             snackbar.show();
 
@@ -88,7 +88,7 @@ public class SettingsActivity extends PreferenceActivity  {
                             snackbar.setActionTextColor(Color.WHITE);
                             View sbView = snackbar.getView();
                             sbView.setBackgroundColor(Color.DKGRAY);
-                            TextView Text = (TextView) sbView.findViewById(R.id.snackbar_text);
+                            TextView Text = sbView.findViewById(R.id.snackbar_text);
                             Text.setTextColor(Color.RED);
                             snackbar.show();
 
@@ -104,7 +104,7 @@ public class SettingsActivity extends PreferenceActivity  {
                             snackbar.setActionTextColor(Color.WHITE);
                             View sbView = snackbar.getView();
                             sbView.setBackgroundColor(Color.DKGRAY);
-                            TextView Text = (TextView) sbView.findViewById(R.id.snackbar_text);
+                            TextView Text = sbView.findViewById(R.id.snackbar_text);
                             Text.setTextColor(Color.YELLOW);
                             snackbar.show();
 
