@@ -135,22 +135,14 @@ public class DashboardActivity extends AppCompatActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Open settings or load the selected link
-                String link;
-                String title;
-
-
-                link = ((TextView) view.findViewById(R.id.url)).getText()
-                        .toString();
-                title = ((TextView) view.findViewById(R.id.title)).getText()
+                String link = ((TextView) view.findViewById(R.id.url)).getText()
                         .toString();
 
                 final DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
                 if (link != null && !link.trim().isEmpty()) {
                     if (link.equals("activity_notifications")) {
-                        Intent k;
-                        k = new Intent(DashboardActivity.this, SettingsActivity.class);
-                        startActivity(k);
+                        startActivity(new Intent(DashboardActivity.this, SettingsActivity.class));
                         drawer.closeDrawer(GravityCompat.START);
                     } else {
                         startWebView(link);
@@ -385,9 +377,7 @@ public class DashboardActivity extends AppCompatActivity implements
     }
 
     private void checkConnection () {
-        boolean isConnected = ConnectionReceiver.isConnected();
-
-        if (isConnected == false) {
+        if (!ConnectionReceiver.isConnected()) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.dialog_checkConnectionTitle);
@@ -435,8 +425,7 @@ public class DashboardActivity extends AppCompatActivity implements
 
     private void takeScreenshot () {
 
-        DrawerLayout selectedView;
-        selectedView=findViewById(R.id.drawer_layout);
+        DrawerLayout selectedView = findViewById(R.id.drawer_layout);
         Bitmap bitmap = ScreenshotUtils.getScreenShot(selectedView);
 
         if (bitmap != null) {
@@ -472,9 +461,7 @@ public class DashboardActivity extends AppCompatActivity implements
         myWebView.setWebViewClient(new WebViewClient() {
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean isConnected = ConnectionReceiver.isConnected();
-
-                if (isConnected == true) {
+                if (ConnectionReceiver.isConnected()) {
                     if ((url != null && url.startsWith("whatsapp://")) | (url != null && url.startsWith("tg:"))) {
                         Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
                         whatsappIntent.setType("text/plain");
