@@ -68,7 +68,7 @@ public class DashboardActivity extends AppCompatActivity implements
         NavigationView.OnNavigationItemSelectedListener {
     public static boolean isAppRunning;
 
-    private ImageView ImageV;
+    private ImageView thumbnailView;
 
     private MenuItem refreshMenuItem;
 
@@ -105,7 +105,7 @@ public class DashboardActivity extends AppCompatActivity implements
         // Fetch saved shared preferences
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         linkActionURL = prefs.getString("key_name", null);
-        ImageV = findViewById(R.id.thumbnail);
+        thumbnailView = findViewById(R.id.thumbnail);
         spinner = findViewById(R.id.NavigationViewProgressBar);
 
         thisActivity.setProgressBarIndeterminateVisibility(false);
@@ -297,9 +297,9 @@ public class DashboardActivity extends AppCompatActivity implements
 
         setIntent(intent);
         if (getIntent().getExtras() != null) {
-            boolean extras = getIntent().getExtras().getBoolean("fromNotification");
+            boolean fromNotification = getIntent().getExtras().getBoolean("fromNotification");
 
-            if (extras) {
+            if (fromNotification) {
                 MyFirebaseMessagingService.clearNotifications(getApplicationContext());
             }
         }
@@ -315,8 +315,8 @@ public class DashboardActivity extends AppCompatActivity implements
         indexWebView=prefs.getString("indexURL", indexWebView);
         if (getIntent().getExtras() != null) {
 
-            boolean extras = getIntent().getExtras().getBoolean("fromNotification");
-            if (extras) {
+            boolean fromNotification = getIntent().getExtras().getBoolean("fromNotification");
+            if (fromNotification) {
                 getIntent().removeExtra("fromNotification");
                 MyFirebaseMessagingService.clearNotifications(getApplicationContext());
                 Log.d("fromNotification","WITH opened the app from a notification");
